@@ -71,6 +71,7 @@ public class Solr {
      */
     public SolrClient getSolrClient(SolrConfigBean config) throws Exception {
 	SolrClient client = null;
+	// 通过solr模式判断创建solr客户端
 	// Mode is matched ignoring case. HTTP mode sets timeouts and connection limits on the client
 	// itself. LBHTTP mode sets timeouts through RequestConfig and takes limits from the manager
 	// SolrPool holds for this solr name, so all clients for one name share that pool.
@@ -222,7 +223,8 @@ public class Solr {
 		// Runs only if the delete succeeded. The commit response replaces the delete response, so
 		// the result reflects the commit. Unlike the other writes, the delete is visible once this
 		// returns.
-		response = client.commit();
+		// 用于强制索引进行 Lucene 级别的提交（其实就是数据持久化到磁盘），以便以后对该索引的所有修改投入生产。
+		response = client.commit(collection);
 	    }
 
 	    if (response.getStatus() == 0) {
@@ -378,6 +380,8 @@ public class Solr {
 	PageResultBean<E> result = new PageResultBean<E>();
 	try {
 	    // 设置分页
+	    // This sets start and rows on the caller's query object, so the query keeps this
+	    // page's window afterwards.
 	    query.setStart(pageBean.getStartRecordNumber());
 	    query.setRows(pageBean.getPageSize());
 

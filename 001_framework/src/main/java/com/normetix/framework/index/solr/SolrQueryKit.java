@@ -13,12 +13,12 @@ public class SolrQueryKit {
 
     public static final String DEFAULT_QUERY_STMT = "*:*";
     /**
-     * [ and ] include the bound, { and } exclude it.
+     * [ and ] include the bound, { and } exclude it. A literal { is quoted as '{' for MessageFormat.
      */
     public static final String INTERVAL_LCRC = "[{0} TO {1}]";
-    public static final String INTERVAL_LORC = "{{0} TO {1}]";
+    public static final String INTERVAL_LORC = "'{'{0} TO {1}]";
     public static final String INTERVAL_LCRO = "[{0} TO {1}}";
-    public static final String INTERVAL_LORO = "{{0} TO {1}}";
+    public static final String INTERVAL_LORO = "'{'{0} TO {1}}";
 
     /**
      * A bound that StringKit.isValid rejects becomes *, unbounded in Solr. Bounds are turned into
