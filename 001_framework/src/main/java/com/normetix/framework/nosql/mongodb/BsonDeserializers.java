@@ -49,12 +49,12 @@ public class BsonDeserializers extends SimpleDeserializers {
 		@Override
 		public Long deserialize(JsonParser jsonParser, DeserializationContext deserializationContext)
 				throws IOException, JsonProcessingException {
-			// readTree consumes the whole value. For a scalar the parser still sits on that token,
-			// so getValueAsLong below reads it.
+			// readTree consumes the whole value and clears the parser's current token, so a scalar
+			// is read from the tree node.
 			TreeNode treeNode = jsonParser.getCodec().readTree(jsonParser);
 			if (treeNode.isValueNode()) {
 				// 既支持直接的long值,也支持$numberLong
-				return jsonParser.getValueAsLong();
+				return ((ValueNode) treeNode).asLong();
 			} else if (treeNode.isObject()) {
 				// Expects {"$numberLong": "123"}, where the text is parsed, so "123" gives 123L. A
 				// missing key fails with NullPointerException.
