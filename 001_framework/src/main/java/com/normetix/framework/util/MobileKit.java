@@ -4,7 +4,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class MobileKit {
-	private static final String mobileNumberRule = "1(3\\d|5[0-3,5-9]|4[579]|7[0,1,3,5-8]|8\\d)\\d{8}";
+	private static final String mobileNumberRule = "1(3\\d|5[0-35-9]|4[579]|7[0135-8]|8\\d)\\d{8}";
 	private static Pattern mobileNumberPattern = Pattern.compile("^"+ mobileNumberRule + "$");
 	
 	public static boolean isValidMobileNumber(String mobile) {

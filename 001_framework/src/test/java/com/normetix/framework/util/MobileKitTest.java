@@ -19,5 +19,6 @@ public class MobileKitTest {
 		assertFalse(MobileKit.isValidMobileNumber("12012345678"));
 		assertFalse(MobileKit.isValidMobileNumber("1381234567"));
 		assertFalse(MobileKit.isValidMobileNumber("138123456789"));
+		assertFalse(MobileKit.isValidMobileNumber("15,12345678"));
 	}
 }

@@ -48,7 +48,7 @@ public class ComponentServer {
         for (String key : config.keySet()) {
             prop.setProperty(key, config.get(key));
         }
-        log.info("组件服务器运行环境配置:", config);
+        log.info("组件服务器运行环境配置:{}", config);
 
         // 配置InitializationData
         InitializationData initData = new InitializationData();
