@@ -57,8 +57,7 @@ public class SolrPool {
     private static void initConfigList() {
 	// Any failure, such as a missing file or a non-numeric value, is logged and stops loading.
 	// Entries already read stay, later ones are dropped, and lookups for them return null.
-	try {
-	    InputStreamReader in = new InputStreamReader(SolrPool.class.getResourceAsStream(CONFIG_PATH));
+	try (InputStreamReader in = new InputStreamReader(SolrPool.class.getResourceAsStream(CONFIG_PATH))) {
 	    SAXReader reader = new SAXReader();
 	    // 禁止解析外部实体
 	    reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -98,7 +97,6 @@ public class SolrPool {
 		configList.add(bean);
 		configMap.put(bean.getSolrName(), bean);
 	    }
-	    in.close();
 	} catch (Exception e) {
 	    log.error("[Solr配置]加载Solr配置文件异常：", e);
 	}

@@ -114,13 +114,23 @@ public class BsonDeserializers extends SimpleDeserializers {
 			throws IOException, JsonProcessingException {
 			//如果是日期的话，那么直接就读取
 			Object o = p.getEmbeddedObject();
-			// Reads the embedded value without building a tree. A Long is taken as epoch
-			// milliseconds; anything else is cast to Date.
+			// Reads an embedded value without building a tree. A Long is taken as epoch
+			// milliseconds; anything else is cast to Date. A number, or {"$date": ...} holding a
+			// number, an ISO-8601 text or {"$numberLong": ...}, is read as a tree instead.
 			if (o instanceof Long) {
 				return new Date((Long) o);
-			} else {
+			} else if (null != o) {
 				return (Date) o;
 			}
+			TreeNode treeNode = p.getCodec().readTree(p);
+			if (treeNode.isObject()) {
+				treeNode = treeNode.get("$date");
+			}
+			if (treeNode.isObject()) {
+				treeNode = treeNode.get("$numberLong");
+			}
+			ValueNode valueNode = (ValueNode) treeNode;
+			return valueNode.isNumber() ? new Date(valueNode.asLong()) : ctxt.parseDate(valueNode.asText());
 		}
 	}
 

@@ -42,8 +42,7 @@ public class MongoDBPool {
 	}
 
 	private static void initConfigList() {
-		try {
-			InputStreamReader in = new InputStreamReader(MongoDBPool.class.getResourceAsStream(CONFIG_PATH));
+		try (InputStreamReader in = new InputStreamReader(MongoDBPool.class.getResourceAsStream(CONFIG_PATH))) {
 			SAXReader reader = new SAXReader();
 			Document document = reader.read(in);
 
@@ -95,7 +94,6 @@ public class MongoDBPool {
 				// A repeated db_name replaces the earlier map entry, while configList keeps both.
 				configMap.put(bean.getDbName(), bean);
 			}
-			in.close();
 		} catch (Exception e) {
 			// Beans added before the failure stay in configList and still get clients. A missing
 			// resource, a missing numeric element or non-numeric text stops loading at that point.
@@ -112,13 +110,15 @@ public class MongoDBPool {
 				serverAddressList.add(serverAddress);
 			}
 
-			// Credentials are checked against db_name as the authentication database. There is no
-			// try block here, so a null password aborts class initialisation.
-			@SuppressWarnings("deprecation")
-			MongoCredential mongoCredential = MongoCredential.createScramSha1Credential(config.getUserName(),
-					config.getDbName(), config.getPassword().toCharArray());
+			// Credentials are checked against db_name as the authentication database. An entry
+			// without user_name or password, for a server without authentication, sends none.
 			List<MongoCredential> mongoCredentialList = new ArrayList<MongoCredential>();
-			mongoCredentialList.add(mongoCredential);
+			if (null != config.getUserName() && null != config.getPassword()) {
+				@SuppressWarnings("deprecation")
+				MongoCredential mongoCredential = MongoCredential.createScramSha1Credential(config.getUserName(),
+						config.getDbName(), config.getPassword().toCharArray());
+				mongoCredentialList.add(mongoCredential);
+			}
 
 			MongoClientOptions.Builder builder = new MongoClientOptions.Builder();
 			builder.connectionsPerHost(config.getConnectionsPerHost());

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -31,7 +32,7 @@ public class RedisInitializer {
 	private static String CONFIG_PATH = "/config/redis.xml";
 	private static List<RedisConfigBean> configList = new ArrayList<RedisConfigBean>(100);
 	private static Map<String, RedisConfigBean> configMap = new HashMap<String, RedisConfigBean>(100);
-	private static Map<String, Pool<?>> redisPool = new HashMap<String, Pool<?>>(100);
+	private static Map<String, Pool<?>> redisPool = new ConcurrentHashMap<String, Pool<?>>(100);
 
 	static {
 		// Runs on first use of the class. A load failure is only logged, leaving the lists empty,
@@ -44,10 +45,9 @@ public class RedisInitializer {
 	}
 	
 	private static void initConfigList() {
-		try {
-			// A missing resource gives a null stream, the reader constructor then throws, and the
-			// catch below logs it.
-			InputStreamReader in = new InputStreamReader(RedisInitializer.class.getResourceAsStream(CONFIG_PATH));
+		// A missing resource gives a null stream, the reader constructor then throws, and the
+		// catch below logs it.
+		try (InputStreamReader in = new InputStreamReader(RedisInitializer.class.getResourceAsStream(CONFIG_PATH))) {
 			SAXReader reader = new SAXReader();// 创建一个读取器
 			// 不加载外部实体与外部DTD
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -84,7 +84,6 @@ public class RedisInitializer {
 				// the list.
 				configMap.put(bean.getRedisName(), bean);
 			}
-			in.close();
 		} catch (Exception e) {
 			log.error("[Redis配置]加载Redis配置文件异常：",e);
 		}

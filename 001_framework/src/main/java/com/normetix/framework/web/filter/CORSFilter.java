@@ -49,9 +49,8 @@ public class CORSFilter implements Filter {
 
 	@Override
 	public void init(FilterConfig fConfig) throws ServletException {
-		try {
-			// If the file is missing, the exception is logged and every default stays.
-			InputStreamReader reader = new InputStreamReader(CORSFilter.class.getResourceAsStream("/config/framework_config.properties"));
+		// If the file is missing, the exception is logged and every default stays.
+		try (InputStreamReader reader = new InputStreamReader(CORSFilter.class.getResourceAsStream("/config/framework_config.properties"))) {
 			Properties properties = new Properties();
 			properties.load(reader);
 			// Each key falls back to its current value, so an absent key keeps the default.

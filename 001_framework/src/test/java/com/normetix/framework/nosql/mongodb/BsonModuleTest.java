@@ -33,10 +33,11 @@ public class BsonModuleTest {
 
 	@Test
 	public void readsExtendedJson() throws Exception {
-		Values v = mapper.readValue("{\"count\":{\"$numberLong\":\"123\"},\"boxed\":7,"
+		Values v = mapper.readValue("{\"date\":{\"$date\":2000},\"count\":{\"$numberLong\":\"123\"},\"boxed\":7,"
 				+ "\"time\":{\"$numberLong\":\"1000\"},\"id\":{\"$oid\":\"5f0c8a3e9d1e8b2a3c4d5e6f\"},"
 				+ "\"data\":{\"$binary\":\"AQID\",\"$type\":\"80\"},\"ts\":{\"$timestamp\":{\"t\":5,\"i\":2}},"
 				+ "\"min\":{\"$minKey\":1},\"max\":{\"$maxKey\":1}}", Values.class);
+		assertEquals(2000L, v.date.getTime());
 		assertEquals(123L, v.count);
 		assertEquals(Long.valueOf(7), v.boxed);
 		assertEquals(1000L, v.time.getTime());
@@ -45,6 +46,9 @@ public class BsonModuleTest {
 		assertEquals(new BSONTimestamp(5, 2), v.ts);
 		assertNotNull(v.min);
 		assertNotNull(v.max);
+		assertEquals(1000L, mapper.readValue("{\"date\":1000}", Values.class).date.getTime());
+		assertEquals(3000L, mapper.readValue("{\"date\":{\"$date\":\"1970-01-01T00:00:03Z\"}}", Values.class).date.getTime());
+		assertEquals(4000L, mapper.readValue("{\"date\":{\"$date\":{\"$numberLong\":\"4000\"}}}", Values.class).date.getTime());
 	}
 
 	@Test

@@ -25,6 +25,14 @@ public class MongoDBPoolTest {
 	}
 
 	@Test
+	public void entryWithoutCredentialsReadsAndWrites() {
+		MongoCollection<Document> books = MongoDBPool.getMongoClient("opendb").getDatabase("opendb").getCollection("books");
+		books.drop();
+		books.insertOne(new Document("title", "open"));
+		assertEquals("open", books.find().first().getString("title"));
+	}
+
+	@Test
 	public void configIsParsed() {
 		MongoDBConfigBean config = MongoDBPool.getMongoDBConfig("testdb");
 		assertEquals("tester", config.getUserName());
