@@ -22,20 +22,19 @@ public class ComponentDBFactory {
         log.info("组件服务器初始化数据库开始：{}", DateKit.formatDate(startTime, "yyyy-MM-dd HH:mm:ss.SS"));
 
         // 从proxool配置文件初始化数据库连接池
-        try {
-            // A missing proxool.xml makes getResourceAsStream return null. The reader constructor
-            // then throws, and the generic catch below only logs it.
-            InputStreamReader in = new InputStreamReader(
-                    ComponentDBFactory.class.getResourceAsStream(ComponentServerConfig.DB_CONFIG));
+        // A missing proxool.xml makes getResourceAsStream return null. The reader constructor then
+        // throws; each error is logged and rethrown, so the server does not start without its pool.
+        try (InputStreamReader in = new InputStreamReader(
+                ComponentDBFactory.class.getResourceAsStream(ComponentServerConfig.DB_CONFIG))) {
             JAXPConfigurator.configure(in, false);
         } catch (ProxoolException pe) {
             log.error("组件服务器初始化数据库出错[ProxoolException]：{}", pe);
+            throw new RuntimeException(pe);
         } catch (Exception e) {
             log.error("组件服务器初始化数据库出错[Exception]：{}", e);
+            throw new RuntimeException(e);
         }
 
-        // Errors are logged, not rethrown, so the end time and elapsed time are still logged after
-        // a failed configuration.
         long endTime = new Date().getTime();
         log.info("组件服务器初始化数据库结束：{}", DateKit.formatDate(endTime, "yyyy-MM-dd HH:mm:ss.SS"));
         log.info("组件服务器初始化数据库耗时：{} ms", (endTime - startTime));

@@ -50,6 +50,16 @@ public class ComponentServer {
         }
         log.info("组件服务器运行环境配置:{}", config);
 
+        // 数据库初始化判断
+        String initDBFactory = config.get("Server.initDBFactory");
+        // Only the exact lowercase string true enables it; a missing key skips database setup.
+        // It runs before the communicator is created, so requests find the pool ready, and a failure
+        // ends the start.
+        if ("true".equals(initDBFactory)) {
+            // 执行数据库初始化
+            ComponentDBFactory.init();
+        }
+
         // 配置InitializationData
         InitializationData initData = new InitializationData();
         initData.properties = prop;
@@ -72,8 +82,7 @@ public class ComponentServer {
         // locator, so no servants are added to the adapter directly.
         objectAdapter.addServantLocator(servantLocator, "");
 
-        // From here the adapter dispatches requests, before the optional database pool setup below
-        // has run.
+        // From here the adapter dispatches requests.
         objectAdapter.activate();
         String threadName = String.valueOf(System.identityHashCode(this));
         log.info("组件服务器启动线程[{}]", threadName);
@@ -86,14 +95,6 @@ public class ComponentServer {
 
         // 重设当前线程的名称
         Thread.currentThread().setName(threadName);
-
-        // 数据库初始化判断
-        String initDBFactory = config.get("Server.initDBFactory");
-        // Only the exact lowercase string true enables it; a missing key skips database setup.
-        if ("true".equals(initDBFactory)) {
-            // 执行数据库初始化
-            ComponentDBFactory.init();
-        }
     }
 
 }

@@ -78,4 +78,10 @@ public class ComponentServerTest {
             assertEquals(42, rs.getInt(1));
         }
     }
+
+    @Test(expected = RuntimeException.class)
+    public void failedPoolSetupIsThrown() {
+        // 别名test已注册，再次配置时proxool报错
+        ComponentDBFactory.init();
+    }
 }
