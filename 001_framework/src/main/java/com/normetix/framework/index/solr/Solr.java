@@ -77,15 +77,16 @@ public class Solr {
 	// SolrPool holds for this solr name, so all clients for one name share that pool.
 	if (config.getSolrClientMode().equalsIgnoreCase(SolrConfig.CLIENT_MODE_HTTP)) {
 	    // Only the first URL is used in HTTP mode. An empty list throws IndexOutOfBoundsException.
-	    client = new HttpSolrClient(config.getServerUrlList().get(0));
-	    ((HttpSolrClient) client).setConnectionTimeout(config.getConnectionTimeout());
-	    ((HttpSolrClient) client).setSoTimeout(config.getSocketTimeout());
-	    ((HttpSolrClient) client).setMaxTotalConnections(config.getMaxTotalConnections());
-	    ((HttpSolrClient) client).setDefaultMaxConnectionsPerHost(config.getDefaultMaxConnectionsPerHost());
-	    ((HttpSolrClient) client).setFollowRedirects(config.getFollowRedirects());
-	    ((HttpSolrClient) client).setAllowCompression(config.getAllowCompression());
-	    ((HttpSolrClient) client).setParser(new XMLResponseParser());
-	    ((HttpSolrClient) client).setRequestWriter(new BinaryRequestWriter());
+	    HttpSolrClient httpSolrClient = new HttpSolrClient(config.getServerUrlList().get(0));
+	    httpSolrClient.setConnectionTimeout(config.getConnectionTimeout());
+	    httpSolrClient.setSoTimeout(config.getSocketTimeout());
+	    httpSolrClient.setMaxTotalConnections(config.getMaxTotalConnections());
+	    httpSolrClient.setDefaultMaxConnectionsPerHost(config.getDefaultMaxConnectionsPerHost());
+	    httpSolrClient.setFollowRedirects(config.getFollowRedirects());
+	    httpSolrClient.setAllowCompression(config.getAllowCompression());
+	    httpSolrClient.setParser(new XMLResponseParser());
+	    httpSolrClient.setRequestWriter(new BinaryRequestWriter());
+	    client = httpSolrClient;
 	} else if (config.getSolrClientMode().equalsIgnoreCase(SolrConfig.CLIENT_MODE_LBHTTP)) {
 	    // 创建请求配置
 	    RequestConfig requestConfig = RequestConfig.custom()//
@@ -100,10 +101,11 @@ public class Solr {
 		    .build();
 
 	    // 指定HttpClient
-	    client = new LBHttpSolrClient(httpClient, config.getServerUrlList().toArray(new String[0]));
+	    LBHttpSolrClient lbHttpSolrClient = new LBHttpSolrClient(httpClient, config.getServerUrlList().toArray(new String[0]));
 
-	    ((LBHttpSolrClient) client).setParser(new XMLResponseParser());
-	    ((LBHttpSolrClient) client).setRequestWriter(new BinaryRequestWriter());
+	    lbHttpSolrClient.setParser(new XMLResponseParser());
+	    lbHttpSolrClient.setRequestWriter(new BinaryRequestWriter());
+	    client = lbHttpSolrClient;
 	}
 
 	// Null when the mode matches neither constant. Callers then fail with NullPointerException
@@ -114,10 +116,9 @@ public class Solr {
     /**
      * Null for an unknown name, which makes getSolrClient throw on getSolrClientMode.
      */
-    private SolrConfigBean getSolrConfig(String solrName)  {
-   	return SolrPool.getSolrConfig(solrName);
-
-       }
+    private SolrConfigBean getSolrConfig(String solrName) {
+	return SolrPool.getSolrConfig(solrName);
+    }
 
     /**
      * 新增记录
@@ -291,7 +292,6 @@ public class Solr {
      * @param clazz      映射索引结构类
      * @return 索引结构类列表
      */
-    @SuppressWarnings("unchecked")
     public <E> List<E> getRecordListResult(String solrName, String collection, SolrQuery query, Class<E> clazz) {
 	SolrClient client = null;
 	// Starting with an empty list means failure or a non-zero status returns empty, never null.
@@ -329,7 +329,6 @@ public class Solr {
      * @param clazz      映射索引结构类
      * @return 索引结构类列表
      */
-    @SuppressWarnings("unchecked")
     public <E> List<E> getRecordListResult(String solrName, String collection, SolrQuery query, PageBean pageBean,
 	    Class<E> clazz) {
 	SolrClient client = null;
@@ -372,7 +371,6 @@ public class Solr {
      * @param clazz      映射索引结构类
      * @return 结果分页结构类(内部为索引结构类列表)
      */
-    @SuppressWarnings("unchecked")
     public <E> PageResultBean<E> getPageListResult(String solrName, String collection, SolrQuery query,
 	    PageBean pageBean, Class<E> clazz) {
 	SolrClient client = null;
@@ -422,7 +420,6 @@ public class Solr {
      * @param clazz      映射索引结构类
      * @return 索引结构类
      */
-    @SuppressWarnings("unchecked")
     public <E> E getRecordById(String solrName, String collection, String id, Class<E> clazz) {
 	SolrClient client = null;
 	E bean = null;
@@ -434,7 +431,7 @@ public class Solr {
 	    // A new binder per call maps the document by clazz's @Field annotations.
 	    DocumentObjectBinder binder = new DocumentObjectBinder();
 
-	    bean = (E) binder.getBean(clazz, document);
+	    bean = binder.getBean(clazz, document);
 	} catch (Exception e) {
 	    log.error("", e);
 	}finally {

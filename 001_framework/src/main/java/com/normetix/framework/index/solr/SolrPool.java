@@ -104,11 +104,9 @@ public class SolrPool {
 
     private static void initHttpClientConnectionManagerPool() {
 	for (SolrConfigBean config : configList) {
-	    HttpClientConnectionManager cm = new PoolingHttpClientConnectionManager();
-	    ((PoolingHttpClientConnectionManager) cm)
-		    .setDefaultMaxPerRoute(config.getDefaultMaxConnectionsPerHost());
-	    ((PoolingHttpClientConnectionManager) cm)
-		    .setMaxTotal(config.getMaxTotalConnections());
+	    PoolingHttpClientConnectionManager cm = new PoolingHttpClientConnectionManager();
+	    cm.setDefaultMaxPerRoute(config.getDefaultMaxConnectionsPerHost());
+	    cm.setMaxTotal(config.getMaxTotalConnections());
 
 	    httpClientConnectionManagerPool.put(config.getSolrName(), cm);
 	}

@@ -28,8 +28,8 @@ public class SolrQueryKit {
     public static <E> String getRangeQueryStmt(E start, E end, String interval) {
 	String startStmt = StringKit.validStr(start);
 	String endStmt = StringKit.validStr(end);
-	startStmt = StringKit.isValid(startStmt) ? startStmt.toString() : "*";
-	endStmt = StringKit.isValid(endStmt) ? endStmt.toString() : "*";
+	startStmt = StringKit.isValid(startStmt) ? startStmt : "*";
+	endStmt = StringKit.isValid(endStmt) ? endStmt : "*";
 	return MessageFormat.format(interval, startStmt, endStmt);
     }
 
