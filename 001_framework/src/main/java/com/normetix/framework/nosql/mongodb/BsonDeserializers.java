@@ -35,9 +35,9 @@ public class BsonDeserializers extends SimpleDeserializers {
 		// separately.
 		addDeserializer(Long.class, new LongDeserializer());
 		addDeserializer(long.class, new LongDeserializer());
-		addDeserializer(java.sql.Timestamp.class, new TimestampDeserializer());
+		addDeserializer(Timestamp.class, new TimestampDeserializer());
 		addDeserializer(ObjectId.class, new ObjectIdDeserializer());
-		addDeserializer(java.util.Date.class, new DateDeserializer());
+		addDeserializer(Date.class, new DateDeserializer());
 		addDeserializer(MinKey.class, new MinKeyDeserializer());
 		addDeserializer(MaxKey.class, new MaxKeyDeserializer());
 		addDeserializer(Binary.class, new BinaryDeserializer());
@@ -65,14 +65,14 @@ public class BsonDeserializers extends SimpleDeserializers {
 				// ClassCastException.
 				return (Long) ((POJONode) treeNode).getPojo();
 			} else {
-				throw deserializationContext.mappingException(LongDeserializer.class);
+				throw deserializationContext.mappingException(Long.class);
 			}
 		}
 	}
 
-	private static class TimestampDeserializer extends JsonDeserializer<java.sql.Timestamp> {
+	private static class TimestampDeserializer extends JsonDeserializer<Timestamp> {
 		@Override
-		public java.sql.Timestamp deserialize(JsonParser jsonParser, DeserializationContext deserializationContext)
+		public Timestamp deserialize(JsonParser jsonParser, DeserializationContext deserializationContext)
 				throws IOException, JsonProcessingException {
 			TreeNode treeNode = jsonParser.getCodec().readTree(jsonParser);
 			// Only the wrapper object and embedded values are accepted, so a bare number is
@@ -80,11 +80,11 @@ public class BsonDeserializers extends SimpleDeserializers {
 			if (treeNode.isObject()) {
 				String text = ((ValueNode) treeNode.get("$numberLong")).asText();
 				long time = Long.parseLong(text);
-				return new java.sql.Timestamp(time);
+				return new Timestamp(time);
 			} else if (treeNode instanceof POJONode) {
-				return (java.sql.Timestamp) ((POJONode) treeNode).getPojo();
+				return (Timestamp) ((POJONode) treeNode).getPojo();
 			} else {
-				throw deserializationContext.mappingException(TimestampDeserializer.class);
+				throw deserializationContext.mappingException(Timestamp.class);
 			}
 		}
 	}
@@ -108,9 +108,9 @@ public class BsonDeserializers extends SimpleDeserializers {
 		}
 	}
 
-	private static class DateDeserializer extends JsonDeserializer<java.util.Date> {
+	private static class DateDeserializer extends JsonDeserializer<Date> {
 		@Override
-		public java.util.Date deserialize(JsonParser p, DeserializationContext ctxt)
+		public Date deserialize(JsonParser p, DeserializationContext ctxt)
 			throws IOException, JsonProcessingException {
 			//如果是日期的话，那么直接就读取
 			Object o = p.getEmbeddedObject();
@@ -205,7 +205,7 @@ public class BsonDeserializers extends SimpleDeserializers {
 				// A plain binary node gets the default subtype 0.
 				return new Binary(((BinaryNode) treeNode).binaryValue());
 			} else {
-				throw deserializationContext.mappingException(ObjectId.class);
+				throw deserializationContext.mappingException(Binary.class);
 			}
 		}
 	}

@@ -58,12 +58,12 @@ public class RedisInitializer {
 
 			for(Iterator<Element> iter = root.elementIterator("redis"); iter.hasNext();) {
 				RedisConfigBean bean = new RedisConfigBean();
-				Element config = (Element) iter.next();
+				Element config = iter.next();
 				bean.setRedisName(config.elementText("redis_name"));
 				bean.setRedisMode(config.elementText("redis_mode"));
 				List<RedisServerConfigBean> serverConfigList = new ArrayList<RedisServerConfigBean>();
 				for(Iterator<Element> serverIter = config.element("servers").elementIterator("server");serverIter.hasNext();) {
-					Element serverElement = (Element) serverIter.next();
+					Element serverElement = serverIter.next();
 					RedisServerConfigBean serverBean = bean.new RedisServerConfigBean();
 					serverBean.setHost(serverElement.attributeValue("host"));
 					// Port and timeout must be integers. A bad value stops the whole load, but
