@@ -28,13 +28,13 @@ public class ComponentServantFactory {
         // 如果取不到servant对象，再生成并返回
         if (null == servant) {
             String interfaceName = parseInterfaceName(proxyName);
-            String mplementName = parseImplementName(proxyName);
+            String implementName = parseImplementName(proxyName);
             log.debug("查找ICE服务(servant对象), 使用标识(proxyName):{}", proxyName);
             log.debug("使用ICE服务接口类[{}]创建服务", interfaceName);
-            log.debug("使用ICE服务实现类[{}]提供服务", mplementName);
+            log.debug("使用ICE服务实现类[{}]提供服务", implementName);
 
             // 加载ICE服务, 并将servant对象置入服务池
-            servant = loadServantInstance(interfaceName, mplementName);
+            servant = loadServantInstance(interfaceName, implementName);
             if (servant != null) {
                 servantPool.put(proxyName, servant);
             }
@@ -48,7 +48,7 @@ public class ComponentServantFactory {
      * 接口全路径类名+"Prx", 例如 com.example.demo.DemoService, 则 proxyName: com.example.demo.DemoServicePrx
      */
     private static String parseImplementName(String proxyName) {
-        if (!proxyName.endsWith("Prx")) {
+        if (!proxyName.endsWith(ComponentServerConfig.PROXY_SUFFIX)) {
             log.error("输入的proxyName[{}]错误", proxyName);
             return null;
         }
@@ -57,16 +57,14 @@ public class ComponentServantFactory {
         // Example: com.example.demo.DemoServicePrx gives sub DemoServicePrx and clazzName
         // DemoService, so the result is com.example.demo.impl.DemoServiceImpl.
         String sub = proxyName.substring(lastPointIndex + 1);
-        String clazzName = sub.substring(0, sub.length() - 3);
+        String clazzName = sub.substring(0, sub.length() - ComponentServerConfig.PROXY_SUFFIX.length());
 
         // 包名
         // 实现类名, com.example.demo.DemoService --> com.example.demo.impl.DemoServiceImpl
         StringBuilder sb = new StringBuilder();
         sb.append(proxyName.substring(0, lastPointIndex));
         sb.append(".impl.").append(clazzName).append("Impl");
-        String implementName = sb.toString();
-
-        return implementName;
+        return sb.toString();
     }
 
     /**
@@ -74,18 +72,16 @@ public class ComponentServantFactory {
      * 接口全路径类名+"Prx", 例如 com.example.demo.DemoService, 则 proxyName: com.example.demo.DemoServicePrx
      */
     private static String parseInterfaceName(String proxyName) {
-        if (!proxyName.endsWith("Prx")) {
+        if (!proxyName.endsWith(ComponentServerConfig.PROXY_SUFFIX)) {
             log.error("输入的proxyName[{}]错误", proxyName);
             return null;
         }
 
         // 对应的接口类名
-        int prxIndex = proxyName.lastIndexOf("Prx");
+        int prxIndex = proxyName.lastIndexOf(ComponentServerConfig.PROXY_SUFFIX);
         // The endsWith check makes prxIndex equal length minus 3, so only the trailing Prx is
         // removed.
-        String itfc = proxyName.substring(0, prxIndex);
-
-        return itfc;
+        return proxyName.substring(0, prxIndex);
     }
 
     /**

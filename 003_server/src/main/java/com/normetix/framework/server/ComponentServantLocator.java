@@ -24,8 +24,7 @@ public class ComponentServantLocator implements ServantLocator {
         log.debug("Calling Current Id :{}", curr.id.name);
         if (null != curr.id.name) {
             // 获得servant对象池中对应Ice接口口的Servant
-            Ice.Object target = ComponentServantFactory.getServantBean(curr.id.name);
-            return target;
+            return ComponentServantFactory.getServantBean(curr.id.name);
         }
         // A null return, here or from the factory, makes Ice answer the request with an
         // object-not-exist error.
