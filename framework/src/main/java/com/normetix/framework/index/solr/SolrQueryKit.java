@@ -41,9 +41,9 @@ public class SolrQueryKit {
 	String startStmt = StringKit.validStr(start);
 	String endStmt = StringKit.validStr(end);
 	startStmt = StringKit.isValid(startStmt)
-		? String.valueOf(DateKit.str2Timestamp(startStmt, "yyyy-MM-dd HH:mm:ss").getTime()) : "*";
+		? String.valueOf(DateKit.str2Timestamp(startStmt, DateKit.DEFAULT_DATE_TIME_PATTERN).getTime()) : "*";
 	endStmt = StringKit.isValid(endStmt)
-		? String.valueOf(DateKit.str2Timestamp(endStmt, "yyyy-MM-dd HH:mm:ss").getTime()) : "*";
+		? String.valueOf(DateKit.str2Timestamp(endStmt, DateKit.DEFAULT_DATE_TIME_PATTERN).getTime()) : "*";
 	return MessageFormat.format(interval, startStmt, endStmt);
     }
 
