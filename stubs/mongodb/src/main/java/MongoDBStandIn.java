@@ -1,6 +1,6 @@
 /*
  * MongoDB替身(仅供测试与试用)：本机没有MongoDB服务器。数据的存取与查询由mongo-java-server的内存后端完成，
- * 它不支持登录，而MongoDBPool总是以SCRAM-SHA-1登录，所以这里在handleCommand中补上saslStart/saslContinue会话：
+ * 它不支持登录，而MongoDBPool对配置了用户名与密码的条目以SCRAM-SHA-1登录，所以这里在handleCommand中补上saslStart/saslContinue会话：
  * 只接受启动时给定的一个用户名与密码(密码摘要为 hex(MD5("用户名:mongo:密码")))，其余一律拒绝。
  * 用法：java MongoDBStandIn 端口 用户名 密码   (监听127.0.0.1)
  */

@@ -43,8 +43,7 @@ public class ActiveMQObject extends MQObject {
     }
 
     private static void initConfigMap() {
-        try {
-            InputStreamReader in = new InputStreamReader(ActiveMQObject.class.getResourceAsStream(CONFIG_PATH));
+        try (InputStreamReader in = new InputStreamReader(ActiveMQObject.class.getResourceAsStream(CONFIG_PATH))) {
             SAXReader reader = new SAXReader();
             // 禁止解析外部实体
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -54,7 +53,6 @@ public class ActiveMQObject extends MQObject {
                 Element config = iter.next();
                 configMap.put(config.elementText("broker_id"), config);
             }
-            in.close();
         } catch (Exception e) {
             log.error("[ActiveMQ配置]加载ActiveMQ配置文件异常：", e);
         }
